@@ -720,7 +720,7 @@ public final class StringUtils extends org.apache.commons.lang.StringUtils {
                 unicode.append(ch);
 
                 // got three digits followed by ';'? Try to grab an integer value!
-                if ((unicode.length() == 3) && (i + 1 < sz) && (str.charAt(i + 1) == ';')) {
+                if ((unicode.length() == 3) && (i + 1 < sz) && (str.charAt(i + 1) == ';') && isNumeric(unicode.toString())) {
                     // should be last char of our three chars
                     int value = Integer.parseInt(unicode.toString());
                     out.write((char) value);
@@ -731,7 +731,7 @@ public final class StringUtils extends org.apache.commons.lang.StringUtils {
                     //we have not found a numeric code - 
                     //flush the unicode buffer.
                 } else if (unicode.length() == 3) {
-                    out.write(unicode.toString());
+                    out.write("&#" + unicode);
                     unicode.setLength(0);
                     inUnicode = false;
                 }
@@ -761,6 +761,9 @@ public final class StringUtils extends org.apache.commons.lang.StringUtils {
                 //no numeric to unescape
                 out.write(ch);
             }
+        }
+        if (inUnicode) {
+            out.write("&#" + unicode);
         }
     }
     

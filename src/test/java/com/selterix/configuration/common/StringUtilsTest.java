@@ -127,6 +127,9 @@ public class StringUtilsTest {
     @Test
     public void unescapeNumericChar() {
         assertEquals("it's AB", StringUtils.unescapeNumericChar("it&#039;s &#065;&#066;"));
+        assertEquals("&#12 x", StringUtils.unescapeNumericChar("&#12 x"));
+        assertEquals("a&#12", StringUtils.unescapeNumericChar("a&#12"));
+        assertEquals("&#x41;", StringUtils.unescapeNumericChar("&#x41;"));
         assertNull(StringUtils.unescapeNumericChar(null));
     }
 
