@@ -301,7 +301,7 @@ public final class StringUtils extends org.apache.commons.lang.StringUtils {
             return filePath;
         }
 
-        return filePath.substring(indexOfBackSlush == -1 ? indexOfSlush + 1 : indexOfBackSlush + 1);
+        return filePath.substring(Math.max(indexOfBackSlush, indexOfSlush) + 1);
     }
 
     /**

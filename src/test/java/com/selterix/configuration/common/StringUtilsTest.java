@@ -85,6 +85,7 @@ public class StringUtilsTest {
     public void fileNames() {
         assertEquals("f.txt", StringUtils.getFileNameFromFilePath("C:\\dir\\f.txt"));
         assertEquals("f.txt", StringUtils.getFileNameFromFilePath("/dir/f.txt"));
+        assertEquals("f.txt", StringUtils.getFileNameFromFilePath("C:\\dir/f.txt"));
         assertEquals("f.txt", StringUtils.getFileNameFromFilePath("f.txt"));
         assertEquals("gz", StringUtils.extractSuffix("a.tar.gz"));
         assertEquals("", StringUtils.extractSuffix("a."));
