@@ -67,7 +67,7 @@ public class ConfigurationLoaderTest {
 
     @Test
     public void loadConfigCopiesDefaultIntoExistingOrMissingFolder() throws Exception {
-        String expected = new String(Files.readAllBytes(new File(defaultConfig.toURI()).toPath()), "UTF-8");
+        String expected = read(new File(defaultConfig.toURI()));
 
         File intoExisting = useExternalPath(tmp.getRoot());
         assertEquals(intoExisting, ConfigurationLoader.loadConfig(classLoader, CONFIG));
