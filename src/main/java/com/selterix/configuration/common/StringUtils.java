@@ -549,7 +549,7 @@ public final class StringUtils extends org.apache.commons.lang.StringUtils {
                             String stringToTruncate =
                                 result.substring(
                                     0,
-                                    result.length() - bytesExceed);
+                                    lengthWithinBytes(result, byteLimitDotsIncluded));
                             result = stringToTruncate;
                         }
                     } else {
@@ -563,7 +563,7 @@ public final class StringUtils extends org.apache.commons.lang.StringUtils {
                             result =
                                 result.substring(
                                     0,
-                                    result.length() - (inputSizeOfBytes - byteLimitDotsIncluded));
+                                    lengthWithinBytes(result, byteLimitDotsIncluded));
                             dotsAdded = true;
                         }
                     }
@@ -580,6 +580,27 @@ public final class StringUtils extends org.apache.commons.lang.StringUtils {
         }
 
         return result;
+    }
+
+    /**
+     * Length of the longest start of the input whose utf-8 bytes fit in the byte limit.
+     *
+     * @param input the input
+     * @param byteLimit the byte limit
+     * @return the number of characters that fit
+     * @throws UnsupportedEncodingException if utf-8 is not supported
+     */
+    private static int lengthWithinBytes(String input, int byteLimit) throws UnsupportedEncodingException {
+        int end = input.length();
+        int bytes = input.getBytes("utf-8").length;
+
+        while (bytes > byteLimit) {
+            int start = input.offsetByCodePoints(end, -1);
+            bytes -= input.substring(start, end).getBytes("utf-8").length;
+            end = start;
+        }
+
+        return end;
     }
     
     /**

@@ -99,8 +99,9 @@ public class StringUtilsTest {
         assertEquals("...", StringUtils.truncateForDb("abcdefgh", 3));
         assertNull(StringUtils.truncateForDb(null, 6));
         assertEquals(StringUtils.repeat("a", 3996) + " ...", StringUtils.truncateForDb(StringUtils.repeat("a", 4500), 5000));
-        String cut = StringUtils.truncateForDb(StringUtils.repeat("\u00e9", 2500), 2400);
-        assertTrue(cut.endsWith(" ...") && cut.getBytes("UTF-8").length <= 4000);
+        String euros = StringUtils.repeat("\u20ac", 1332) + " ...";
+        assertEquals(euros, StringUtils.truncateForDb(StringUtils.repeat("\u20ac", 3500), 3000));
+        assertEquals(euros, StringUtils.truncateForDb(StringUtils.repeat("\u20ac", 2500), 3000));
         assertEquals("abc", StringUtils.truncateToSpecificSize("abcdef", 3));
         assertEquals("ab", StringUtils.truncateToSpecificSize("ab", 3));
     }
