@@ -211,7 +211,7 @@ public final class ConfigurationLoader {
                 }
             }
         } catch (IOException e) {
-            logger.warn(("An I/O Error prevented from copying the configuration file '" + configName + "' to '" + configPath + "'\n" + "Default application configuration will be loaded."), e);
+            logger.warn("An I/O Error prevented from copying the configuration file '" + configName + "' to '" + configPath + "'\n" + "Default application configuration will be loaded.", e);
         }
 
         return file;
@@ -280,10 +280,10 @@ public final class ConfigurationLoader {
             for (int i = is.read(readData); i != -1; i = is.read(readData)) {
                 fos.write(readData, 0, i);
             }
-            logger.info(("Configuration file '" + configName + "' has been copied to '" + configPath + "'\n" + "The application will load that use that file from now on."));
+            logger.info("Configuration file '" + configName + "' has been copied to '" + configPath + "'\n" + "The application will load that use that file from now on.");
 
         } catch (IOException e) {
-            logger.warn(("An I/O Error prevented from copying the configuration file '" + configName + "' to '" + configPath + "'\n" + "Default application configuration will be loaded."), e);
+            logger.warn("An I/O Error prevented from copying the configuration file '" + configName + "' to '" + configPath + "'\n" + "Default application configuration will be loaded.", e);
             return loadFromClassPath(classLoader, configName);
         } finally {
             // close the streams
