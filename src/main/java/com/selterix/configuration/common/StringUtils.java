@@ -546,11 +546,10 @@ public final class StringUtils extends org.apache.commons.lang.StringUtils {
                             inputSizeOfBytes - byteLimitDotsIncluded;
 
                         if (bytesExceed > 0) {
-                            String stringToTruncate =
+                            result =
                                 result.substring(
                                     0,
                                     lengthWithinBytes(result, byteLimitDotsIncluded));
-                            result = stringToTruncate;
                         }
                     } else {
                         //dots have not been added
