@@ -294,14 +294,14 @@ public final class StringUtils extends org.apache.commons.lang.StringUtils {
             return null;
         }
 
-        int indexOfBackSlush = filePath.lastIndexOf("\\");
-        int indexOfSlush = filePath.lastIndexOf('/');
+        int indexOfBackSlash = filePath.lastIndexOf("\\");
+        int indexOfSlash = filePath.lastIndexOf('/');
 
-        if (indexOfBackSlush == -1 && indexOfSlush == -1) {
+        if (indexOfBackSlash == -1 && indexOfSlash == -1) {
             return filePath;
         }
 
-        return filePath.substring(Math.max(indexOfBackSlush, indexOfSlush) + 1);
+        return filePath.substring(Math.max(indexOfBackSlash, indexOfSlash) + 1);
     }
 
     /**
